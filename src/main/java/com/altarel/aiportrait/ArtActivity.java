@@ -254,10 +254,10 @@ public class ArtActivity extends Activity {
                 int numberOfImgs=Integer.valueOf(split[1]);
                 // wrap the style index around at both ends
                 this.menuID= menuID;
-                // Range is 0 to numberOfImgs inclusive. With a count of 5, index -1 becomes 5 and
-                // index 6 becomes 0, so swiping wraps at both ends.
-                if(this.menuID <0)this.menuID=numberOfImgs;
-                this.menuID=(this.menuID<=numberOfImgs)?this.menuID:0;
+                // Range is 0 to numberOfImgs-1. With a count of 5, index -1 becomes 4 and
+                // index 5 becomes 0, so swiping wraps at both ends.
+                if(this.menuID <0)this.menuID=numberOfImgs-1;
+                this.menuID=(this.menuID<numberOfImgs)?this.menuID:0;
                 path=parentDir;
                 path+="/"+this.menuID+".png";
                 Log.e(TAG," path :"+path+" numberOfImgs :"+numberOfImgs+ " menuID :"+this.menuID);
@@ -539,6 +539,8 @@ public class ArtActivity extends Activity {
                 Date now = new Date(purchase);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(now);
+                // A plan lasts the number of months in its SKU from its purchase time.
+                cal.add(Calendar.MONTH, Integer.parseInt(id.substring("sub_month".length())));
                 Date toDate = new Date();
                 Date fromDate = cal.getTime();
                 if (fromDate.after(toDate)) {
