@@ -14,8 +14,8 @@ public class StyleTransferModel {
 
     public Bitmap execute(Bitmap content, Bitmap style) {
         int width = content.getWidth(), height = content.getHeight();
-        int[] pixels = pixels(content);
-        double[] from = stats(pixels), to = stats(pixels(style));
+        int[] pixels = BitmapCustomUtils.getPixels(content);
+        double[] from = stats(pixels), to = stats(BitmapCustomUtils.getPixels(style));
         for (int i = 0; i < pixels.length; i++) {
             int pixel = pixels[i] & 0xFF000000;
             for (int c = 0; c < 3; c++) {
@@ -26,12 +26,6 @@ public class StyleTransferModel {
             pixels[i] = pixel;
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-    }
-
-    private static int[] pixels(Bitmap bitmap) {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return pixels;
     }
 
     // Means of the channels (blue, green, red) followed by their standard deviations.

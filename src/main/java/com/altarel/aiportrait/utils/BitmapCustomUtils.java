@@ -64,9 +64,7 @@ public class BitmapCustomUtils {
 
     // The colour matrix scale = contrast, offset = brightness on R, G and B, as a new bitmap.
     public static Bitmap changeBitmapContrastBrightness(Bitmap bitmap, float contrast, float brightness) {
-        int width = bitmap.getWidth(), height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[] pixels = getPixels(bitmap);
         for (int i = 0; i < pixels.length; i++) {
             int pixel = pixels[i] & 0xFF000000;
             for (int shift = 0; shift <= 16; shift += 8) {
@@ -74,7 +72,14 @@ public class BitmapCustomUtils {
             }
             pixels[i] = pixel;
         }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    // The ARGB pixels, row by row.
+    public static int[] getPixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
     }
 
     public static int clamp(double value) {
