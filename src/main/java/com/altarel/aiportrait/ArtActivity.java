@@ -352,6 +352,13 @@ public class ArtActivity extends Activity {
 
         }catch(Exception e){
             Log.e(TAG,Log.getStackTraceString(e));
+            snakeBarShow("Generation failed !");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.setVisibility(View.GONE);
+                }
+            });
             // Reset on failure too, or every later swipe would be ignored.
             isProcessing=false;
         }
@@ -604,8 +611,10 @@ public class ArtActivity extends Activity {
                 try {
                     imageStream = getContentResolver().openInputStream(selectedImage);
                     targetBitmap = BitmapFactory.decodeStream(imageStream);
-                    // Quarter size in each dimension, so a 4000x3000 photo becomes 1000x750.
-                    targetBitmap =BitmapCustomUtils.getResizedBitmap(targetBitmap,targetBitmap.getWidth()/4,targetBitmap.getHeight()/4);
+                    // Quarter size in each dimension, so a 4000x3000 photo becomes 1000x750. Null
+                    // when the content is no image; checkInputBitmap then asks for another.
+                    if(targetBitmap!=null)
+                        targetBitmap =BitmapCustomUtils.getResizedBitmap(targetBitmap,targetBitmap.getWidth()/4,targetBitmap.getHeight()/4);
                     checkInputBitmap();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -623,8 +632,10 @@ public class ArtActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 targetBitmap = BitmapFactory.decodeFile(AppConst.CAMERA_TMP_IMAGE_PATH);
                 // Resized first, then its rotation is checked against the camera file path.
-                targetBitmap=BitmapCustomUtils.getResizedBitmap(targetBitmap);
-                targetBitmap=BitmapCustomUtils.checkImageRotation(AppConst.CAMERA_TMP_IMAGE_PATH,targetBitmap);
+                if(targetBitmap!=null) {
+                    targetBitmap=BitmapCustomUtils.getResizedBitmap(targetBitmap);
+                    targetBitmap=BitmapCustomUtils.checkImageRotation(AppConst.CAMERA_TMP_IMAGE_PATH,targetBitmap);
+                }
                 checkInputBitmap();
             }
         }
@@ -635,7 +646,7 @@ public class ArtActivity extends Activity {
    private View wizardDialog;
     private void checkInputBitmap( ) {
 
-       if (!checkFace(targetBitmap)) {
+       if (targetBitmap==null || !checkFace(targetBitmap)) {
            snakeBarShow("Face is not be detected !");
            // When no face is found, nothing is saved. checkInputSource then launches the picker or
            // camera again, repeating until a photo with a face is given.

@@ -229,6 +229,8 @@ public class ArtActivityTest {
 
     @Test
     public void swipeRestylesIntoGridAndWrapsAtBothEnds() throws Exception {
+        generate(launch());
+        assertEquals("Generation failed !", ShadowToast.getTextOfLatestToast());
         ArtActivity activity = launchWithPhoto();
         Session.CATEGORY_ID = 0;
         generate(activity);
