@@ -663,7 +663,7 @@ public class ArtActivity extends Activity {
             bitmap =sourceBitmap;
 
             if(reports2!=null && reports2.length>0){
-                PointF[] points2 = (reports2 != null) ? DeepFakeUtil.convertPoints(reports2[0].keyPoints) : null;
+                PointF[] points2 = DeepFakeUtil.convertPoints(reports2[0].keyPoints);
                 PointF[] points1 =  DeepFakeUtil.convertPoints(reports1[0].keyPoints);
                 Point[ ] src_points1=new Point[106];
                 Point[ ] src_points2=new Point[106];
@@ -720,11 +720,6 @@ public class ArtActivity extends Activity {
                    float y=faceDetectionReport.keyPoints[p*2+1];
                    points[p]=new PointF(x,y);
                }
-               int left=faceDetectionReport.rect.left;
-               int top=faceDetectionReport.rect.top;
-               int right=faceDetectionReport.rect.right;
-               int bottom=faceDetectionReport.rect.bottom;
-
            }
        }
         return reports;

@@ -42,7 +42,6 @@ public class FaceDetector {
         for (int i = 0; i < rects.length; i++) {
             Rect r = rects[i];
             reports[i] = new FaceDetectionReport();
-            reports[i].rect = new android.graphics.Rect(r.x, r.y, r.x + r.width, r.y + r.height);
             reports[i].keyPoints = new float[2 * KEY_POINTS];
             for (int p = 0; p < KEY_POINTS; p++) {
                 double angle = 2 * Math.PI * p / KEY_POINTS;
