@@ -301,8 +301,8 @@ public class ArtActivity extends Activity {
         String[] split =AppConst.IMG_MENUS[selectedMenu].split(",");
         String path=split[0];
         // nextInt gives 0 to count-1, so an entry "dir,5" yields one of 0.png to 4.png.
-        int numberOfSubMenu=random.nextInt(Integer.valueOf(split[1]));
-        String randimg= numberOfSubMenu+".png";
+        int subMenuIndex=random.nextInt(Integer.valueOf(split[1]));
+        String randimg= subMenuIndex+".png";
         String abstPath=path+ File.separator+randimg;
 
         Log.e(TAG,"Random path :"+abstPath);
@@ -352,7 +352,7 @@ public class ArtActivity extends Activity {
 
         }catch(Exception e){
             Log.e(TAG,Log.getStackTraceString(e));
-            snakeBarShow("Generation failed !");
+            showToast("Generation failed !");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -397,7 +397,7 @@ public class ArtActivity extends Activity {
             findViewById(R.id.subs_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snakeBarShow("Subscription start processing ... ");
+                    showToast("Subscription start processing ... ");
                     // Buys whichever plan selectPriceModel last chose.
                     NativeBillingClientManager.startSubPurchase(productID);
                 }
@@ -413,7 +413,7 @@ public class ArtActivity extends Activity {
                 @Override
                 public void responseCode(int i) {
                     Log.e(TAG, "payment got error responseCode:  code = " + i);
-                    snakeBarShow("Payment processed with error!");
+                    showToast("Payment processed with error!");
                 }
 
                 @Override
@@ -594,7 +594,7 @@ public class ArtActivity extends Activity {
         super.onDestroy();
     }
 
-    private void snakeBarShow(final String msg){
+    private void showToast(final String msg){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -647,7 +647,7 @@ public class ArtActivity extends Activity {
     private void checkInputBitmap( ) {
 
        if (targetBitmap==null || !checkFace(targetBitmap)) {
-           snakeBarShow("Face is not be detected !");
+           showToast("Face is not be detected !");
            // When no face is found, nothing is saved. checkInputSource then launches the picker or
            // camera again, repeating until a photo with a face is given.
            checkInputSource();
@@ -728,7 +728,7 @@ public class ArtActivity extends Activity {
         try {
             // bitmap stays null until generateArt has produced a grid.
             if(bitmap==null){
-                snakeBarShow("Please generate deep fake photo first !");
+                showToast("Please generate deep fake photo first !");
                 return;
             }
 
@@ -736,10 +736,10 @@ public class ArtActivity extends Activity {
             if (!file.exists())
                 file.mkdirs();
             BitmapCustomUtils.saveBitmap(AppConst.TMP_IMAGE_PATH, bitmap);
-            Intent idn1 = new Intent(this, PublishActivity.class);
+            Intent intent = new Intent(this, PublishActivity.class);
             // PublishActivity receives the file path, not the bitmap itself.
-            idn1.putExtra("PATH_KEY", AppConst.TMP_IMAGE_PATH);
-            startActivity(idn1);
+            intent.putExtra("PATH_KEY", AppConst.TMP_IMAGE_PATH);
+            startActivity(intent);
         }catch (Exception e){
             Log.e(TAG,Log.getStackTraceString(e));
         }
